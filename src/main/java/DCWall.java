@@ -1083,7 +1083,7 @@ public class DCWall extends GameMidlet {
         }
     }
 
-    public final void render(final Graphics graphics) {
+    public final void paint(final Graphics graphics) {
         final int width = GameUtil.getWidth();
         final int height = GameUtil.getHeight();
         switch (DCWall.state) {
