@@ -1,0 +1,43 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class MenuManager {
+    private final Menu menu = new Menu();
+
+    public String getTitle() {
+        return GameUtil.getString(342);
+    }
+
+    public boolean openMenu(final int mode) {
+        if (mode == 2 && GameUtil.loadRecord("g") != null) {
+            return false;
+        }
+        menu.init(1, 1, 0);
+        menu.setMessage(getTitle(), null);
+        menu.addLabel(0, 1, GameUtil.getString(343), (Image[]) null, -1);
+        menu.setSoftKey(3, 0);
+        menu.setSoftKey(4, 1);
+        menu.setSize(GameUtil.getWidth(), GameUtil.getHeight());
+        menu.show();
+        return true;
+    }
+
+    public int update(final int ms) {
+        final int[] result = menu.update(ms);
+        if (result == null) {
+            return 0;
+        }
+        if (result[1] == 4) {
+            GameUtil.setSaving(false);
+        }
+        return result[1];
+    }
+
+    public void keyPressed(final int key, final int type) {
+        menu.keyPressed(key, type);
+    }
+
+    public void paint(final Graphics g) {
+        menu.paint(g, 0, 0);
+    }
+}
