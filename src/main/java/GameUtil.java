@@ -28,6 +28,7 @@ public final class GameUtil {
     private static int sfx;
     private static Player player;
     private static boolean saving = true;
+    private static long lastFlush;
 
     static final class Screen extends Canvas {
         private int heldKey;
@@ -121,6 +122,14 @@ public final class GameUtil {
     public static void flush() {
         canvas.repaint();
         canvas.serviceRepaints();
+        final long wait = lastFlush + 40 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+            }
+        }
+        lastFlush = System.currentTimeMillis();
     }
 
     public static Screen getTimer() {

@@ -3,6 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public class MenuManager {
     private final Menu menu = new Menu();
+    private boolean opened;
 
     public String getTitle() {
         return GameUtil.getString(342);
@@ -18,11 +19,15 @@ public class MenuManager {
         menu.setSoftKey(3, 0);
         menu.setSoftKey(4, 1);
         menu.setSize(GameUtil.getWidth(), GameUtil.getHeight());
-        menu.show();
+        opened = true;
         return true;
     }
 
     public int update(final int ms) {
+        if (opened) {
+            opened = false;
+            menu.show();
+        }
         final int[] result = menu.update(ms);
         if (result == null) {
             return 0;
