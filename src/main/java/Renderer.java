@@ -144,7 +144,7 @@ public final class Renderer {
                     dst[j * w + i] = (src[j * sh / h * sw + i * sw / w] & 0xFF) < 128 ? color : 0;
                 }
             }
-            g.drawRGB(dst, 0, w, left, top, w, h, true);
+            g.drawImage(Image.createRGBImage(dst, w, h, true), left, top, Graphics.TOP | Graphics.LEFT);
             left += w;
         }
     }
