@@ -100,13 +100,56 @@ final class Phone {
         press(FIRE);
     }
 
-    static Menu screenMenu() {
+    /** The header and every row's text of a menu, as shown. */
+    static String text(final Menu menu) {
+        final StringBuffer sb = new StringBuffer(String.valueOf(field(Menu.class, menu, "header")));
+        final String[] texts = (String[]) field(Menu.class, menu, "texts");
+        for (int i = 0; i < texts.length; i++) {
+            sb.append('|').append(texts[i]);
+        }
+        return sb.toString();
+    }
+
+    static Object field(final Class type, final Object owner, final String name) {
         try {
-            final Field screens = DCWall.class.getDeclaredField("screens");
-            screens.setAccessible(true);
-            return ((Menu[]) screens.get(null))[DCWall.screenIndex];
+            final Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Leaves one brick above the paddle, launches the ball and waits until the level is cleared. */
+    static void clearLevel() {
+        waitFor(() -> DCWall.state == 3, "play");
+        final int level = DCWall.currentLevel;
+        java.util.Arrays.fill(GameData.bricks, 0);
+        GameData.bricks[GameData.paddleX / GameData.brickW] = 1;
+        launch();
+        waitFor(() -> DCWall.currentLevel != level, "level cleared");
+    }
+
+    /** Presses FIRE (ending the countdown and the hints on the way) until the ball is launched. */
+    static void launch() {
+        final int shots = GameData.shots;
+        for (int i = 0; i < 5 && GameData.shots == shots; i++) {
+            press(FIRE);
+            sleep(100);
+        }
+        waitFor(() -> GameData.shots > shots, "ball launched");
+    }
+
+    /** Launches the ball with one life left and moves the paddle away from it. */
+    static void loseRun() {
+        waitFor(() -> DCWall.state == 3, "play");
+        GameData.savedLives = 1;
+        launch();
+        GameData.paddleX = 0;
+        waitFor(() -> onScreen(23), "score screen after the last life");
+    }
+
+    static Menu screenMenu() {
+        return ((Menu[]) field(DCWall.class, null, "screens"))[DCWall.screenIndex];
     }
 }
