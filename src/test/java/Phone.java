@@ -102,6 +102,9 @@ final class Phone {
 
     /** The header and every row's text of a menu, as shown. */
     static String text(final Menu menu) {
+        if (menu == null) {
+            return "";
+        }
         final StringBuffer sb = new StringBuffer(String.valueOf(field(Menu.class, menu, "header")));
         final String[] texts = (String[]) field(Menu.class, menu, "texts");
         for (int i = 0; i < texts.length; i++) {
