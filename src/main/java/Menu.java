@@ -226,7 +226,7 @@ public class Menu {
 
     private int next(final int dir) {
         for (int step = 1; step <= kinds.length; step++) {
-            final int i = ((focusIndex < 0 ? -1 : focusIndex) + dir * step + kinds.length * 2) % kinds.length;
+            final int i = (focusIndex + dir * step + kinds.length * 2) % kinds.length;
             if (kinds[i] == ITEM || kinds[i] == SLIDER) {
                 return i;
             }

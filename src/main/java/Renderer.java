@@ -73,7 +73,10 @@ public final class Renderer {
             levelImages = new Image[22][];
             for (int stage = 0; stage < 22; stage++) {
                 final Image picture = Image.createImage(GameData.COLS * 8, GameData.ROWS * 4);
-                drawWall(picture.getGraphics(), GameData.buildWall((stage * 61 + 21) / 22), 0, 0, 8, 4);
+                final Graphics p = picture.getGraphics();
+                p.setColor(0x000020);
+                p.fillRect(0, 0, GameData.COLS * 8, GameData.ROWS * 4);
+                drawWall(p, GameData.buildWall((stage * 61 + 21) / 22), 0, 0, 8, 4);
                 levelImages[stage] = new Image[] { picture };
             }
         }

@@ -12,10 +12,7 @@ public class ContinueTest {
         Phone.clearLevel();
         Phone.waitFor(() -> DCWall.state == 3, "level 2");
         final int score = GameData.savedScore;
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor(() -> Phone.onScreen(4), "pause menu");
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor(() -> Phone.onScreen(2), "main menu");
+        Phone.quitToMainMenu();
 
         Phone.choose(2);
         Phone.waitFor(() -> Phone.onScreen(28), "continue or new");
@@ -24,10 +21,7 @@ public class ContinueTest {
         assertEquals(1, DCWall.currentLevel);
         assertEquals(score, GameData.savedScore);
 
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor(() -> Phone.onScreen(4), "pause menu");
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor(() -> Phone.onScreen(2), "main menu");
+        Phone.quitToMainMenu();
         Phone.choose(2);
         Phone.waitFor(() -> Phone.onScreen(28), "continue or new");
         Phone.press(Phone.DOWN);

@@ -152,6 +152,14 @@ final class Phone {
         waitFor(() -> onScreen(23), "score screen after the last life");
     }
 
+    /** Pauses the game and quits to the main menu. */
+    static void quitToMainMenu() {
+        press(SOFT_LEFT);
+        waitFor(() -> onScreen(4), "pause menu");
+        press(SOFT_RIGHT);
+        waitFor(() -> onScreen(2), "main menu");
+    }
+
     static Menu screenMenu() {
         return ((Menu[]) field(DCWall.class, null, "screens"))[DCWall.screenIndex];
     }

@@ -15,10 +15,7 @@ public class SavePromptTest {
         assertEquals(GameUtil.getString(342), Phone.text(Phone.screenMenu()).split("\\|")[1]);
         Phone.choose(2);
         Phone.clearLevel();
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor(() -> Phone.onScreen(4), "pause menu");
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor(() -> Phone.onScreen(2), "main menu");
+        Phone.quitToMainMenu();
         assertNull("no game record", GameUtil.loadRecord("g"));
         assertNull("no high scores", GameUtil.loadRecord("h"));
 

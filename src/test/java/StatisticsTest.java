@@ -10,10 +10,7 @@ public class StatisticsTest {
         Phone.toMainMenu();
         Phone.choose(2);
         Phone.clearLevel();
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor(() -> Phone.onScreen(4), "pause menu");
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor(() -> Phone.onScreen(2), "main menu");
+        Phone.quitToMainMenu();
         Phone.choose(5);
         Phone.waitFor(() -> Phone.onScreen(15), "statistics");
         final String text = Phone.text(Phone.screenMenu());
