@@ -340,9 +340,11 @@ public final class GameUtil {
     }
 
     public static void stop() {
-        try {
-            player.stop();
-        } catch (Exception e) {
+        if (player != null) {
+            try {
+                player.stop();
+            } catch (Exception e) {
+            }
         }
     }
 

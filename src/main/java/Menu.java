@@ -189,7 +189,7 @@ public class Menu {
                 flag = action == 50 ? -1 : 1;
                 scrollBy(flag * lineHeight());
             }
-        } else if (action == 53) {
+        } else if (action == 53 && keyType == 0) {
             choose();
         } else if (action == 50 || action == 56) {
             final int n = next(action == 50 ? -1 : 1);
