@@ -320,23 +320,20 @@ public class Menu {
         if (Renderer.background != null) {
             g.drawImage(Renderer.background, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.setColor(0x102040);
+            g.setColor(0xC8DCF0);
             g.fillRect(0, 0, GameUtil.getWidth(), GameUtil.getHeight());
         }
     }
 
     public void paint(final Graphics g, final int x, final int y) {
-        int textColor = 0xFFFFFF;
         if (type == 2) {
             g.setColor(0xFFFFFF);
             g.fillRect(x, y, width, height);
             g.setColor(0);
             g.drawRect(x, y, width - 1, height - 1);
-            textColor = 0;
         } else if (style == defaultStyle) {
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, GameUtil.getWidth(), GameUtil.getHeight());
-            textColor = 0;
         } else {
             drawBackground(g);
         }
@@ -349,7 +346,7 @@ public class Menu {
         if (headerImage != null) {
             g.drawImage(headerImage, x + MARGIN, top, Graphics.TOP | Graphics.LEFT);
         }
-        g.setColor(textColor);
+        g.setColor(0);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         for (int i = 0; i < headerLines.length; i++) {
             g.drawString(headerLines[i], x + MARGIN + imageWidth(headerImage), top + i * lineHeight(), Graphics.TOP | Graphics.LEFT);
@@ -363,7 +360,7 @@ public class Menu {
         }
         for (int i = 0; i < kinds.length; i++) {
             if (kinds[i] != EMPTY) {
-                paintRow(g, i, x, rowY, textColor);
+                paintRow(g, i, x, rowY);
                 rowY += rowHeight(i);
             }
         }
@@ -380,7 +377,7 @@ public class Menu {
         paint(g, x, y);
     }
 
-    private void paintRow(final Graphics g, final int row, final int x, final int y, final int textColor) {
+    private void paintRow(final Graphics g, final int row, final int x, final int y) {
         final int h = rowHeight(row);
         final boolean focused = row == focusIndex;
         if (focused) {
@@ -390,7 +387,7 @@ public class Menu {
                 selectSprite.paint(g, x + 1, y + h / 2);
             }
         }
-        g.setColor(focused ? 0 : textColor);
+        g.setColor(0);
         int left = x + MARGIN;
         if (sprites[row] != null) {
             sprites[row].paint(g, left, y + h / 2);

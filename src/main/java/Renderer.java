@@ -61,8 +61,8 @@ public final class Renderer {
     public static void drawBackground(final int w, final int h) {
         background = Image.createImage(w, h);
         final Graphics g = background.getGraphics();
-        gradient(g, w, h, 0, h, 0x103070, 0x000818);
-        g.setColor(0x18386C);
+        gradient(g, w, h, 0, h, 0xF0F8FF, 0x98C0E8);
+        g.setColor(0xD0E0F0);
         for (int y = 0; y < h; y += 8) {
             g.drawLine(0, y, w, y);
             for (int x = (y & 8) * 2; x < w; x += 32) {
