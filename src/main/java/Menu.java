@@ -273,16 +273,20 @@ public class Menu {
             h = Math.max(h, sprites[row].frames[0].getHeight());
         }
         if (images[row] != null) {
-            int imageHeight = 0;
-            for (int i = 0; i < images[row].length; i++) {
-                imageHeight = Math.max(imageHeight, images[row][i].getHeight());
-            }
-            h += imageHeight + MARGIN;
+            h += imagesHeight(row) + MARGIN;
         }
         if (kinds[row] == SLIDER) {
             h += lineHeight();
         }
         return h + 2;
+    }
+
+    private int imagesHeight(final int row) {
+        int h = 0;
+        for (int i = 0; i < images[row].length; i++) {
+            h = Math.max(h, images[row][i].getHeight());
+        }
+        return h;
     }
 
     static String[] wrap(final String text, final Font font, final int w) {
@@ -399,13 +403,11 @@ public class Menu {
             for (int i = 0; i < images[row].length; i++) {
                 imageX -= images[row][i].getWidth() / 2;
             }
-            int imageHeight = 0;
             for (int i = 0; i < images[row].length; i++) {
                 g.drawImage(images[row][i], imageX, lineY, Graphics.TOP | Graphics.LEFT);
                 imageX += images[row][i].getWidth();
-                imageHeight = Math.max(imageHeight, images[row][i].getHeight());
             }
-            lineY += imageHeight + MARGIN;
+            lineY += imagesHeight(row) + MARGIN;
         }
         final int step = lineHeight() * spacing / 100;
         for (int i = 0; i < lines[row].length; i++) {
