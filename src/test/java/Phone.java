@@ -12,12 +12,14 @@ import org.microemu.app.Headless;
 final class Phone {
     static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 
+    private static final String[] ARGS = { "--appclassloader", "system", "--rms", "file", "DCWall", "--propertiesjad", "DCWall.jad" };
+
     private Phone() {
     }
 
     static void boot() {
         System.setProperty("user.home", new File("target/phone-" + System.nanoTime()).getAbsolutePath());
-        Headless.main(new String[] { "--appclassloader", "system", "--rms", "file", "DCWall", "--propertiesjad", "DCWall.jad" });
+        Headless.main(ARGS);
         waitFor(() -> DCWall.state == 1, "the first screen after loading");
     }
 
@@ -33,7 +35,7 @@ final class Phone {
         thread.setAccessible(true);
         thread.set(null, null);
         final GameMidlet old = GameMidlet.getInstance();
-        Headless.main(new String[] { "--appclassloader", "system", "--rms", "file", "DCWall", "--propertiesjad", "DCWall.jad" });
+        Headless.main(ARGS);
         waitFor(() -> GameMidlet.getInstance() != old && DCWall.state != 0, "the first screen after loading");
     }
 
