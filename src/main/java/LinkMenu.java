@@ -111,7 +111,7 @@ public final class LinkMenu implements Runnable {
 
 	private static String[] loadLinks() {
 		String s = GameUtil.getData(5);
-		if(s == null) return new String[] { "none" };
+		if(s == null) s = "none";
 		
 		int count = 0, total = 0, start = 0, end = 0;
 		
@@ -131,7 +131,8 @@ public final class LinkMenu implements Runnable {
 		}
 		
 		if(count == 0) { 
-			return new String[] {};
+			labels = links = new String[] {};
+			return links;
 		}
 		labels = new String[total];
 		for(int k = start = 0; k < labels.length; k++) {

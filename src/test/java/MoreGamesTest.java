@@ -12,6 +12,7 @@ import org.microemu.MicroEmulator;
 public class MoreGamesTest {
     private final String[] requested = new String[1];
     private boolean browserMissing = true;
+    private boolean placeholdersOnly;
 
     private static String shown() {
         return Phone.text((Menu) Phone.field(LinkMenu.class, null, "current"));
@@ -29,6 +30,9 @@ public class MoreGamesTest {
                             throw new ConnectionNotFoundException("no browser");
                         }
                         requested[0] = (String) args[0];
+                    }
+                    if (placeholdersOnly && "DCWall-5".equals(args[0])) {
+                        return "none!.!none";
                     }
                     return method.invoke(phone, args);
                 }));
@@ -49,6 +53,12 @@ public class MoreGamesTest {
         Phone.waitFor(() -> shown().contains(GameUtil.getString(345)), "error");
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitFor(() -> Phone.onScreen(2), "main menu");
+
+        placeholdersOnly = true;
+        Phone.choose(8);
+        Phone.waitFor(() -> Phone.onScreen(2) && ((String[]) Phone.field(LinkMenu.class, null, "links")).length == 0,
+                "main menu again, as no entry has a link");
+        placeholdersOnly = false;
 
         browserMissing = false;
         Phone.choose(8);
