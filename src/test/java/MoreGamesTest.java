@@ -31,7 +31,7 @@ public class MoreGamesTest {
                         }
                         requested[0] = (String) args[0];
                     }
-                    if (placeholdersOnly && "DCWall-5".equals(args[0])) {
+                    if (placeholdersOnly && method.getName().equals("getAppProperty") && "DCWall-5".equals(args[0])) {
                         return "none!.!none";
                     }
                     return method.invoke(phone, args);
