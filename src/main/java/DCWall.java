@@ -66,19 +66,17 @@ public class DCWall extends GameMidlet {
     static 
     {
         Font.getFont(0, 0, 8);
-        int n = 8;
         labelCodes = new int[] { 131099, 131151, 131141, 131103, 131130, 131132, 131115, 131085, 131121, 131166, 131127, 131119, 131125, 131107, 131138, 131140, 131087, 131164, 131083, 131129, 327741, 327741, 327739, 327747, 327737, 327743, 327745, 131103 };
-        DCWall.stateData = new int[n];
+        DCWall.stateData = new int[8];
         DCWall.continued = false;
         DCWall.gameMode = -1;
         DCWall.levelSet = 0;
         DCWall.firstTime = true;
-        n = -1;
-        DCWall.difficulty = n;
+        DCWall.difficulty = -1;
         DCWall.speed = 1;
         DCWall.countdown = 0;
         DCWall.selectedIndex = 0;
-        levelIds = new int[] { 19, 21, n, 66, 16, 23, 18, 27, 31, 29, 39, 33, 25, 45, 35, 57, 59, 61, 63, 73, 51, 53 };
+        levelIds = new int[] { 19, 21, -1, 66, 16, 23, 18, 27, 31, 29, 39, 33, 25, 45, 35, 57, 59, 61, 63, 73, 51, 53 };
         DCWall.highScoreAchieved = false;
         DCWall.livesLeft = 5;
         DCWall.levelHolder = 5;
@@ -345,7 +343,6 @@ public class DCWall extends GameMidlet {
     }
     
     private static final void showHighScore() {
-        new StringBuffer().append("sm_highscoreAchieved = ").append(DCWall.highScoreAchieved).toString();
         if (!DCWall.unlocked) {
             updateStats();
         }
@@ -488,7 +485,6 @@ public class DCWall extends GameMidlet {
             }
             DCWall.highScores.setScores(1, new int[] { GameData.savedScore }, null);
         }
-        new StringBuffer().append("sm_highScoreAchieved = ").append(DCWall.highScoreAchieved).toString();
     }
     
     @Override
@@ -681,8 +677,6 @@ public class DCWall extends GameMidlet {
                         setTimer(3000);
                         GameData.clearSession();
                     }
-                    new StringBuffer().append(".       difficulty = ").append(DCWall.difficulty).toString();
-                    new StringBuffer().append(".       game mode = ").append(DCWall.gameMode).toString();
                     GameUtil.clearDisplay();
                     DCWall.stateData[0] = 1;
                     if (DCWall.resumeRequested) {
@@ -695,7 +689,6 @@ public class DCWall extends GameMidlet {
                         if (!DCWall.resumeRequested) {
                             GameData.setLevel(DCWall.currentLevel);
                             GameData.prepare(GameUtil.getWidth(), GameUtil.getHeight());
-                            new StringBuffer().append(".       current level = ").append(DCWall.currentLevel).append("/").append(61).toString();
                             DCWall.livesLeft = GameData.savedLives;
                             DCWall.scoreHolder = GameData.savedScore;
                         }
@@ -762,7 +755,6 @@ public class DCWall extends GameMidlet {
             }
         }
         if (GameUtil.getMenuTable().length > 1 && DCWall.state == 1 && DCWall.screenIndex == 0) {
-            new StringBuffer().append("restore sk to ").append(GameUtil.getMenuTable()[GameUtil.getLevel()][1]).toString();
             GameUtil.setSoftKeyLabel(0, GameUtil.getMenuTable()[GameUtil.getLevel()][1]);
         }
         DCWall.state = DCWall.pendingState;
@@ -820,7 +812,7 @@ public class DCWall extends GameMidlet {
                 setSubState(1, 5);
             }
         }
-        if (command == 201 || command == 200 || command == 202 || command == 202 || command == 203) {
+        if (command == 201 || command == 200 || command == 202 || command == 203) {
             if (command == 201) {
                 DCWall.gameMode = 2;
                 startGame(false);
@@ -902,9 +894,7 @@ public class DCWall extends GameMidlet {
                 break;
             }
             case 3: {
-                if (action == 2) {
-                }
-                else {
+                if (action != 2) {
                     requestScreen(2);
                     break;
                 }
@@ -1105,8 +1095,6 @@ public class DCWall extends GameMidlet {
                 }
                 if (DCWall.screenIndex == 23) {
                     drawScore(graphics);
-                }
-                if (DCWall.screenIndex == 17) {
                 }
                 break;
             }
@@ -1584,9 +1572,6 @@ public class DCWall extends GameMidlet {
     }
 
     private static final void startGame(final boolean forceNew) {
-        new StringBuffer().append("sm_currentLevel = ").append(DCWall.currentLevel).toString();
-        new StringBuffer().append("sm_numOfContinues = ").append(DCWall.continues).toString();
-        new StringBuffer().append("sm_firstTime = ").append(DCWall.firstTime).toString();
         GameData.phaseSub = 0;
         GameData.phase = 1;
         if (DCWall.livesLeft == 0) {
