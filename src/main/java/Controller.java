@@ -111,7 +111,7 @@ public final class Controller implements CommandListener, Runnable {
             menus[i] = GameMidlet.getInstance().createMenu();
             menus[i].setLayout(1, 1, 0);
             menus[i].setHeader(GameUtil.getString(349), null);
-            menus[i].addRow(0, 1, label, (Image[]) null, 0);
+            menus[i].addRow(0, 1, label, null, 0);
             menus[i].setSize(GameUtil.getScreenWidth(), GameUtil.getScreenHeight());
             if(key1 != -1) menus[i].setKey(key1, 0);
             if(key2 != -1) menus[i].setKey(key2, 1);

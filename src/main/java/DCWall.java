@@ -96,7 +96,7 @@ public class DCWall extends GameMidlet {
     private static void showMessage(final String s) {
         DCWall.overlayActive = true;
         GameUtil.clearDisplay();
-        DCWall.overlay.addLabel(0, 1, s, (Image[])null, -1);
+        DCWall.overlay.addLabel(0, 1, s, null, -1);
         layoutOverlay();
         DCWall.overlay.show();
         GameUtil.setScreen(1, 0);
@@ -339,7 +339,7 @@ public class DCWall extends GameMidlet {
     }
     
     public final String getText(final int value) {
-        return new StringBuffer().append("").append(value).toString();
+        return String.valueOf(value);
     }
     
     private static final void showHighScore() {
@@ -355,17 +355,14 @@ public class DCWall extends GameMidlet {
                 s = GameUtil.getString(264);
             }
             DCWall.screens[23].setMessage(s, null);
-            DCWall.screens[23].addLabel(0, 1, "", (Image[])null, -1);
+            DCWall.screens[23].addLabel(0, 1, "", null, -1);
         }
         DCWall.screens[23].setSize(GameUtil.getWidth(), GameUtil.getHeight());
         DCWall.screens[25].init(0, 2, 0);
         DCWall.screens[25].setMessage(GameUtil.getString(230), null);
         if (DCWall.gameMode == 2) {
-            final Menu menu = DCWall.screens[25];
-            final String string = GameUtil.getString(231);
-            final StringBuffer sb = new StringBuffer();
             --DCWall.continues;
-            menu.addItem(0, 0, GameUtil.format(string, new String[] { sb.append("").append(DCWall.continues).toString() }), fonts[1], 211);
+            DCWall.screens[25].addItem(0, 0, GameUtil.format(GameUtil.getString(231), new String[] { String.valueOf(DCWall.continues) }), fonts[1], 211);
         }
         else {
             DCWall.screens[25].addItem(0, 0, GameUtil.getString(233), fonts[1], 211);
@@ -532,8 +529,7 @@ public class DCWall extends GameMidlet {
                     DCWall.playTime += delta;
                     if (DCWall.countdown <= 0) {
                         if (!DCWall.overlayActive) {
-                            final int min = Math.min(delta, 50);
-                            GameData.tickTimer(min);
+                            GameData.tickTimer(Math.min(delta, 50));
                             if (GameData.pendingRestart && GameData.phase == 4) {
                                 GameData.pendingRestart = false;
                                 GameUtil.clearDisplay();
@@ -608,8 +604,7 @@ public class DCWall extends GameMidlet {
     }
     
     public static final void resetClock() {
-        final GameMidlet instance = GameMidlet.getInstance();
-        instance.resetTiming();
+        GameMidlet.getInstance().resetTiming();
         DCWall.lastTick = System.currentTimeMillis();
     }
     
@@ -781,8 +776,7 @@ public class DCWall extends GameMidlet {
             setPendingState(8);
         }
         if (command == 106) {
-            final Menu menu = DCWall.screens[DCWall.screenIndex];
-            GameUtil.setMusic(menu.getItemValue(4));
+            GameUtil.setMusic(DCWall.screens[DCWall.screenIndex].getItemValue(4));
             GameUtil.setOption(65537, 1);
             DCWall.stateData[3] = 1;
             syncSound();
@@ -1019,12 +1013,10 @@ public class DCWall extends GameMidlet {
     
     private static final void syncSound() {
         final int music = GameUtil.getMusic();
-        final Menu menu;
-        if ((menu = DCWall.screens[5]) != null) {
-            menu.setMusicLevel(4, music);
+        if (DCWall.screens[5] != null) {
+            DCWall.screens[5].setMusicLevel(4, music);
         }
-        final Menu pauseMenu;
-        (pauseMenu = DCWall.screens[4]).setMusicLevel(4, music);
+        DCWall.screens[4].setMusicLevel(4, music);
     }
     
     private static final void syncSoundDone() {
@@ -1214,8 +1206,7 @@ public class DCWall extends GameMidlet {
     }
     
     private static final void loadImages() {
-        (DCWall.images = new Image[2])[0] = GameUtil.loadImage(65543);
-        DCWall.images[1] = GameUtil.loadImage(131072);
+        DCWall.images = new Image[] { GameUtil.loadImage(65543), GameUtil.loadImage(131072) };
     }
     
     private static final void loadFonts() {
@@ -1238,10 +1229,7 @@ public class DCWall extends GameMidlet {
     }
 
     private static final void showContinue() {
-        final Menu menu = DCWall.screens[28];
-        final String text = GameUtil.format(GameUtil.getString(231),
-                new String[] { new StringBuffer().append("").append(DCWall.continues).toString() });
-        menu.addItem(0, 0, text, fonts[11], 214);
+        DCWall.screens[28].addItem(0, 0, GameUtil.format(GameUtil.getString(231), new String[] { String.valueOf(DCWall.continues) }), fonts[11], 214);
         DCWall.screens[28].addItem(1, 0, GameUtil.getString(273), fonts[11], 213);
         DCWall.screens[28].setSize(GameUtil.getWidth(), GameUtil.getHeight());
     }
@@ -1301,7 +1289,7 @@ public class DCWall extends GameMidlet {
         DCWall.screens[23] = new Menu();
         DCWall.screenFlags[23] = 2;
         DCWall.screens[23].init(1, 1, 0);
-        DCWall.screens[23].addLabel(0, 1, "", (Image[])null, -1);
+        DCWall.screens[23].addLabel(0, 1, "", null, -1);
         DCWall.screens[23].setSoftKey(1, 0);
         DCWall.screens[23].setSize(GameUtil.getWidth(), GameUtil.getHeight());
         DCWall.screens[25] = new Menu();
@@ -1311,7 +1299,7 @@ public class DCWall extends GameMidlet {
         DCWall.screenFlags[15] = 2;
         DCWall.screens[15].init(1, 15, 0);
         DCWall.screens[15].setMessage(GameUtil.getString(255), null);
-        DCWall.screens[15].addLabel(0, 1, "", (Image[])null, -1);
+        DCWall.screens[15].addLabel(0, 1, "", null, -1);
         DCWall.screens[15].setSoftKey(5, 1);
         DCWall.screens[15].setSize(GameUtil.getWidth(), GameUtil.getHeight());
         DCWall.screens[8] = new Menu();
@@ -1329,14 +1317,14 @@ public class DCWall extends GameMidlet {
         DCWall.screenFlags[9] = 8;
         DCWall.screens[9].init(1, 1, 0);
         DCWall.screens[9].setMessage(GameUtil.getString(244), null);
-        DCWall.screens[9].addLabel(0, 1, GameUtil.getString(245), (Image[])null, -1);
+        DCWall.screens[9].addLabel(0, 1, GameUtil.getString(245), null, -1);
         DCWall.screens[9].setSoftKey(5, 1);
         DCWall.screens[9].setSize(GameUtil.getWidth(), GameUtil.getHeight());
         DCWall.screens[10] = new Menu();
         DCWall.screenFlags[10] = 8;
         DCWall.screens[10].init(1, 1, 0);
         DCWall.screens[10].setMessage(GameUtil.getString(248), null);
-        DCWall.screens[10].addLabel(0, 1, GameUtil.getString(249), (Image[])null, -1);
+        DCWall.screens[10].addLabel(0, 1, GameUtil.getString(249), null, -1);
         DCWall.screens[10].setSoftKey(5, 1);
         DCWall.screens[10].setSize(GameUtil.getWidth(), GameUtil.getHeight());
         DCWall.screens[11] = new Menu();
@@ -1351,7 +1339,7 @@ public class DCWall extends GameMidlet {
         DCWall.screenFlags[12] = 8;
         DCWall.screens[12].init(1, 1, 0);
         DCWall.screens[12].setMessage(GameUtil.getString(252), null);
-        DCWall.screens[12].addLabel(0, 1, GameUtil.getString(253), (Image[])null, -1);
+        DCWall.screens[12].addLabel(0, 1, GameUtil.getString(253), null, -1);
         DCWall.screens[12].setSoftKey(5, 1);
         DCWall.screens[12].setSize(GameUtil.getWidth(), GameUtil.getHeight());
         DCWall.screens[13] = new Menu();
@@ -1359,21 +1347,21 @@ public class DCWall extends GameMidlet {
         DCWall.screens[13].init(1, 4, 0);
         DCWall.screens[13].setMessage(GameUtil.getString(258), null);
         if (GameUtil.getResource(10) == null) {
-            DCWall.screens[13].addLabel(0, 1, GameUtil.getString(259), (Image[])null, -1);
+            DCWall.screens[13].addLabel(0, 1, GameUtil.getString(259), null, -1);
         }
         else {
-            DCWall.screens[13].addLabel(0, 1, GameUtil.getString(260), (Image[])null, -1);
+            DCWall.screens[13].addLabel(0, 1, GameUtil.getString(260), null, -1);
         }
         final Image loadImage = GameUtil.loadImage(65545);
         DCWall.screens[13].addLabel(2, 1, null, new Image[] { loadImage, loadImage, loadImage }, -1);
-        DCWall.screens[13].addLabel(3, 1, GameUtil.getString(261), (Image[])null, -1);
+        DCWall.screens[13].addLabel(3, 1, GameUtil.getString(261), null, -1);
         DCWall.screens[13].spacing = 150;
         DCWall.screens[13].setSoftKey(5, 1);
         DCWall.screens[13].setSize(GameUtil.getWidth(), GameUtil.getHeight());
         (DCWall.screens[3] = new Menu()).init(1, 1, 0);
         DCWall.screens[3].setSoftKey(2, 0);
         DCWall.screens[3].setSoftKey(7, 1);
-        DCWall.screens[3].addLabel(0, 1, GameUtil.getString(263), (Image[])null, -1);
+        DCWall.screens[3].addLabel(0, 1, GameUtil.getString(263), null, -1);
         DCWall.screens[3].setSize(GameUtil.getWidth(), GameUtil.getHeight());
         DCWall.screens[4] = new Menu();
         DCWall.screenFlags[4] = 2;
@@ -1400,7 +1388,7 @@ public class DCWall extends GameMidlet {
         DCWall.screens[18].setMessage(GameUtil.getString(238), null);
         DCWall.screens[18].setSoftKey(2, 0);
         DCWall.screens[18].setSoftKey(7, 1);
-        DCWall.screens[18].addLabel(0, 1, GameUtil.getString(239), (Image[])null, -1);
+        DCWall.screens[18].addLabel(0, 1, GameUtil.getString(239), null, -1);
         DCWall.screens[18].setSize(GameUtil.getWidth(), GameUtil.getHeight());
         if (GameUtil.getMenuTable().length > 1) {
             final String[][] menuTable = GameUtil.getMenuTable();
@@ -1416,17 +1404,17 @@ public class DCWall extends GameMidlet {
             DCWall.screens[6].setSize(GameUtil.getWidth(), GameUtil.getHeight());
             (DCWall.screens[7] = new Menu()).init(1, menuTable.length, 0);
             DCWall.screens[7].setSoftKey(1, 0);
-            DCWall.screens[7].addLabel(0, 1, GameUtil.getString(262), (Image[])null, -1);
+            DCWall.screens[7].addLabel(0, 1, GameUtil.getString(262), null, -1);
             DCWall.screens[7].setSize(GameUtil.getWidth(), GameUtil.getHeight());
         }
         (DCWall.screens[26] = new Menu()).init(1, 1, 3);
         DCWall.screens[26].setMessage(GameUtil.getString(269), null);
-        DCWall.screens[26].addLabel(0, 1, GameUtil.getString(270), (Image[])null, -1);
+        DCWall.screens[26].addLabel(0, 1, GameUtil.getString(270), null, -1);
         DCWall.screens[26].setSoftKey(1, 0);
         DCWall.screens[26].setSize(GameUtil.getWidth(), GameUtil.getHeight());
         (DCWall.screens[27] = new Menu()).init(1, 1, 3);
         DCWall.screens[27].setMessage(GameUtil.getString(271), null);
-        DCWall.screens[27].addLabel(0, 1, GameUtil.getString(272), (Image[])null, -1);
+        DCWall.screens[27].addLabel(0, 1, GameUtil.getString(272), null, -1);
         DCWall.screens[27].setSoftKey(1, 0);
         DCWall.screens[27].setSize(GameUtil.getWidth(), GameUtil.getHeight());
         DCWall.screens[28] = new Menu();
@@ -1531,14 +1519,14 @@ public class DCWall extends GameMidlet {
         final int rest = totalSeconds - hours * 3600;
         final int minutes = rest / 60;
         final int seconds = rest - minutes * 60;
-        DCWall.screens[15].addLabel(0, 1, GameUtil.format(GameUtil.getString(288), new String[] { new StringBuffer().append("").append(hours).toString(), new StringBuffer().append("").append(minutes).toString(), new StringBuffer().append("").append(seconds).toString() }), (Image[])null, -1);
-        DCWall.screens[15].addLabel(1, 1, GameUtil.format(GameUtil.getString(287), new String[] { new StringBuffer().append("").append(GameData.coins).toString() }), (Image[])null, -1);
-        DCWall.screens[15].addLabel(3, 1, GameUtil.format(GameUtil.getString(290), new String[] { new StringBuffer().append("").append(highScores.getScores(1, 1)[0]).toString() }), (Image[])null, -1);
-        DCWall.screens[15].addLabel(9, 1, GameUtil.format(GameUtil.getString(299), new String[] { new StringBuffer().append("").append(GameData.levelsCleared).toString() }), (Image[])null, -1);
-        DCWall.screens[15].addLabel(10, 1, GameUtil.format(GameUtil.getString(293), new String[] { new StringBuffer().append("").append(GameData.keys).toString(), new StringBuffer().append("").append(GameData.shots).toString(), new StringBuffer().append("").append(GameData.hits).toString(), new StringBuffer().append("").append(GameData.misses).toString() }), (Image[])null, -1);
-        DCWall.screens[15].addLabel(11, 1, GameUtil.format(GameUtil.getString(294), new String[] { new StringBuffer().append("").append(GameData.combos).toString() }), (Image[])null, -1);
-        DCWall.screens[15].addLabel(12, 1, GameUtil.format(GameUtil.getString(295), new String[] { new StringBuffer().append("").append(GameData.power).toString() }), (Image[])null, -1);
-        DCWall.screens[15].addLabel(13, 1, GameUtil.format(GameUtil.getString(296), new String[] { new StringBuffer().append("").append(GameData.shield).toString() }), (Image[])null, -1);
+        DCWall.screens[15].addLabel(0, 1, GameUtil.format(GameUtil.getString(288), new String[] { String.valueOf(hours), String.valueOf(minutes), String.valueOf(seconds) }), null, -1);
+        DCWall.screens[15].addLabel(1, 1, GameUtil.format(GameUtil.getString(287), new String[] { String.valueOf(GameData.coins) }), null, -1);
+        DCWall.screens[15].addLabel(3, 1, GameUtil.format(GameUtil.getString(290), new String[] { String.valueOf(highScores.getScores(1, 1)[0]) }), null, -1);
+        DCWall.screens[15].addLabel(9, 1, GameUtil.format(GameUtil.getString(299), new String[] { String.valueOf(GameData.levelsCleared) }), null, -1);
+        DCWall.screens[15].addLabel(10, 1, GameUtil.format(GameUtil.getString(293), new String[] { String.valueOf(GameData.keys), String.valueOf(GameData.shots), String.valueOf(GameData.hits), String.valueOf(GameData.misses) }), null, -1);
+        DCWall.screens[15].addLabel(11, 1, GameUtil.format(GameUtil.getString(294), new String[] { String.valueOf(GameData.combos) }), null, -1);
+        DCWall.screens[15].addLabel(12, 1, GameUtil.format(GameUtil.getString(295), new String[] { String.valueOf(GameData.power) }), null, -1);
+        DCWall.screens[15].addLabel(13, 1, GameUtil.format(GameUtil.getString(296), new String[] { String.valueOf(GameData.shield) }), null, -1);
         DCWall.screens[15].spacing = 150;
         DCWall.screens[15].setSize(GameUtil.getWidth(), GameUtil.getHeight());
     }
@@ -1556,16 +1544,15 @@ public class DCWall extends GameMidlet {
             DCWall.screens[0].setSoftKey(0, 0);
             DCWall.screens[0].style = Menu.defaultStyle;
             for (int i = 0; i < menuTable.length; ++i) {
-                DCWall.screens[0].addItem(i, 0, menuTable[i][0], (TextSprite) null, 100);
+                DCWall.screens[0].addItem(i, 0, menuTable[i][0], null, 100);
             }
             DCWall.screens[0].setSize(GameUtil.getWidth(), GameUtil.getHeight());
         }
         (DCWall.screens[1] = new Menu()).init(1, 2, 3);
         DCWall.screens[1].setSoftKey(2, 0);
         DCWall.screens[1].setSoftKey(7, 1);
-        final Image[] images = { DCWall.titleImage };
-        DCWall.screens[1].addLabel(0, 1, null, images, -1);
-        DCWall.screens[1].addLabel(1, 1, GameUtil.getString(326), (Image[])null, -1);
+        DCWall.screens[1].addLabel(0, 1, null, new Image[] { DCWall.titleImage }, -1);
+        DCWall.screens[1].addLabel(1, 1, GameUtil.getString(326), null, -1);
         DCWall.screens[1].style = Menu.defaultStyle;
         DCWall.screens[1].alignment = 0;
         DCWall.screens[1].setSize(GameUtil.getWidth(), GameUtil.getHeight());

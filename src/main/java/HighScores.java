@@ -65,7 +65,7 @@ public class HighScores {
         menu.init(1, COUNT, 0);
         menu.setMessage(midlet.getMenuData()[table][0], null);
         for (int i = 0; i < COUNT; i++) {
-            menu.addLabel(i, 1, (i + 1) + ". " + midlet.getText(scores[table][i]), (Image[]) null, -1);
+            menu.addLabel(i, 1, (i + 1) + ". " + midlet.getText(scores[table][i]), null, -1);
         }
         menu.setSoftKey(5, 1);
         menu.setSize(GameUtil.getWidth(), GameUtil.getHeight());

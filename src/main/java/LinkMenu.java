@@ -188,9 +188,9 @@ public final class LinkMenu implements Runnable {
 			item.setHeader(label, icon);
 			if(subIcon != null) {
                 item.addRow(0, 1, null, new Image[] { subIcon }, 0);
-                item.addRow(1, 1, blurb, (Image[]) null, 0);
+                item.addRow(1, 1, blurb, null, 0);
 			} else {
-				item.addRow(0, 1, blurb, (Image[]) null, 0);
+				item.addRow(0, 1, blurb, null, 0);
 			}
 			item.setKey(24, 0);
 			item.setKey(5, 1);
@@ -201,14 +201,14 @@ public final class LinkMenu implements Runnable {
 		noLinkMenu = GameMidlet.getInstance().createMenu();
 		noLinkMenu.setLayout(1, 1, 0);
 		noLinkMenu.setHeader(GameUtil.getString(346), null);
-		noLinkMenu.addRow(0, 1, GameUtil.getString(390), (Image[]) null, 0);
+		noLinkMenu.addRow(0, 1, GameUtil.getString(390), null, 0);
 		noLinkMenu.setKey(1, 0);
 		noLinkMenu.setSize(GameUtil.getScreenWidth(), GameUtil.getScreenHeight());
 		
 		errorMenu = GameMidlet.getInstance().createMenu();
 		errorMenu.setLayout(1, 1, 0);
 		errorMenu.setHeader(GameUtil.getString(346), null);
-		errorMenu.addRow(0, 1, GameUtil.getString(345), (Image[]) null, 0);
+		errorMenu.addRow(0, 1, GameUtil.getString(345), null, 0);
 		errorMenu.setKey(1, 0);
 		errorMenu.setSize(GameUtil.getScreenWidth(), GameUtil.getScreenHeight());
 	}

@@ -15,7 +15,7 @@ public class MenuManager {
         }
         menu.init(1, 1, 0);
         menu.setMessage(getTitle(), null);
-        menu.addLabel(0, 1, GameUtil.getString(343), (Image[]) null, -1);
+        menu.addLabel(0, 1, GameUtil.getString(343), null, -1);
         menu.setSoftKey(3, 0);
         menu.setSoftKey(4, 1);
         menu.setSize(GameUtil.getWidth(), GameUtil.getHeight());
