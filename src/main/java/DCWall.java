@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -65,7 +66,7 @@ public class DCWall extends GameMidlet {
     
     static 
     {
-        Font.getFont(0, 0, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         labelCodes = new int[] { 131099, 131151, 131141, 131103, 131130, 131132, 131115, 131085, 131121, 131166, 131127, 131119, 131125, 131107, 131138, 131140, 131087, 131164, 131083, 131129, 327741, 327741, 327739, 327747, 327737, 327743, 327745, 131103 };
         DCWall.stateData = new int[8];
         DCWall.continued = false;
@@ -114,7 +115,7 @@ public class DCWall extends GameMidlet {
     
     public final void keyPressed(final int key, final int type) {
         if (DCWall.overlayActive) {
-            if ((type != 3 || key != 1) && (type != 0 || GameUtil.getKeyAction(key) != 53)) {
+            if ((type != 3 || key != 1) && (type != 0 || GameUtil.getKeyAction(key) != Canvas.KEY_NUM5)) {
                 DCWall.overlay.keyPressed(key, type);
             }
             else {
@@ -147,11 +148,11 @@ public class DCWall extends GameMidlet {
                         // step to the next level that has a name and is unlocked
                         do {
                             switch (keyAction) {
-                                case 52: {
+                                case Canvas.KEY_NUM4: {
                                     --DCWall.selectedIndex;
                                     break;
                                 }
-                                case 54: {
+                                case Canvas.KEY_NUM6: {
                                     ++DCWall.selectedIndex;
                                     break;
                                 }
@@ -163,7 +164,7 @@ public class DCWall extends GameMidlet {
                                 DCWall.selectedIndex = 0;
                             }
                         } while (GameUtil.getString(DCWall.levelIds[DCWall.selectedIndex]) == null || !GameData.unlockedLevels[DCWall.selectedIndex]);
-                        if (keyAction == 52 || keyAction == 54) {
+                        if (keyAction == Canvas.KEY_NUM4 || keyAction == Canvas.KEY_NUM6) {
                             updateLevelLabel();
                         }
                     }
@@ -186,15 +187,15 @@ public class DCWall extends GameMidlet {
                     if (type == 0) {
                         int action = 0;
                         switch (action = GameUtil.getKeyAction(key)) {
-                            case 50: {
+                            case Canvas.KEY_NUM2: {
                                 DCWall.keyMask |= 0x4;
                                 break;
                             }
-                            case 52: {
+                            case Canvas.KEY_NUM4: {
                                 DCWall.keyMask |= 0x1;
                                 break;
                             }
-                            case 53: {
+                            case Canvas.KEY_NUM5: {
                                 if (DCWall.countdown <= 0) {
                                     DCWall.keyMask |= 0x10;
                                     break;
@@ -202,11 +203,11 @@ public class DCWall extends GameMidlet {
                                 DCWall.countdown = 0;
                                 return;
                             }
-                            case 54: {
+                            case Canvas.KEY_NUM6: {
                                 DCWall.keyMask |= 0x2;
                                 break;
                             }
-                            case 56: {
+                            case Canvas.KEY_NUM8: {
                                 DCWall.keyMask |= 0x8;
                                 break;
                             }
@@ -216,24 +217,24 @@ public class DCWall extends GameMidlet {
                     if (type == 1) {
                         int action = 0;
                         switch (action = GameUtil.getKeyAction(key)) {
-                            case 50: {
-                                DCWall.keyMask &= 0xFFFFFFFB;
+                            case Canvas.KEY_NUM2: {
+                                DCWall.keyMask &= ~0x4;
                                 break;
                             }
-                            case 52: {
-                                DCWall.keyMask &= 0xFFFFFFFE;
+                            case Canvas.KEY_NUM4: {
+                                DCWall.keyMask &= ~0x1;
                                 break;
                             }
-                            case 53: {
-                                DCWall.keyMask &= 0xFFFFFFEF;
+                            case Canvas.KEY_NUM5: {
+                                DCWall.keyMask &= ~0x10;
                                 break;
                             }
-                            case 54: {
-                                DCWall.keyMask &= 0xFFFFFFFD;
+                            case Canvas.KEY_NUM6: {
+                                DCWall.keyMask &= ~0x2;
                                 break;
                             }
-                            case 56: {
-                                DCWall.keyMask &= 0xFFFFFFF7;
+                            case Canvas.KEY_NUM8: {
+                                DCWall.keyMask &= ~0x8;
                                 break;
                             }
                         }
@@ -246,7 +247,7 @@ public class DCWall extends GameMidlet {
                         requestScreen(4);
                         break;
                     }
-                    if (key != 14 && (type != 0 || GameUtil.getKeyAction(key) != 53)) {
+                    if (key != 14 && (type != 0 || GameUtil.getKeyAction(key) != Canvas.KEY_NUM5)) {
                         break;
                     }
                     if (GameData.tutorialEnabled) {
@@ -285,7 +286,7 @@ public class DCWall extends GameMidlet {
             DCWall.keyBuffer <<= 4;
             DCWall.keyBuffer |= (key & 0xF);
         }
-        if (DCWall.unlocked && key == 48) {
+        if (DCWall.unlocked && key == Canvas.KEY_NUM0) {
             setState(0);
         }
     }
@@ -1173,7 +1174,7 @@ public class DCWall extends GameMidlet {
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, width, height);
         if (DCWall.images[0] != null) {
-            graphics.drawImage(DCWall.images[0], width >> 1, height >> 1, 3);
+            graphics.drawImage(DCWall.images[0], width >> 1, height >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
     
@@ -1183,7 +1184,7 @@ public class DCWall extends GameMidlet {
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, width, height);
         if (DCWall.images[1] != null) {
-            graphics.drawImage(DCWall.images[1], width >> 1, height >> 1, 3);
+            graphics.drawImage(DCWall.images[1], width >> 1, height >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
     

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class GameData {
     static final int COLS = 8;
     static final int ROWS = 8;
@@ -123,11 +125,11 @@ public final class GameData {
     }
 
     public static void setKeyState(final int type, final int action) {
-        if (action == 52 || action == 54) {
-            final int bit = action == 52 ? 1 : 2;
+        if (action == Canvas.KEY_NUM4 || action == Canvas.KEY_NUM6) {
+            final int bit = action == Canvas.KEY_NUM4 ? 1 : 2;
             held = type == 0 ? held | bit : held & ~bit;
         }
-        if (action == 53 && type == 0 && phase == 4) {
+        if (action == Canvas.KEY_NUM5 && type == 0 && phase == 4) {
             fire = true;
         }
     }

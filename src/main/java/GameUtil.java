@@ -177,11 +177,11 @@ public final class GameUtil {
         } catch (Exception e) {
         }
         switch (action) {
-            case Canvas.UP: return 50;
-            case Canvas.LEFT: return 52;
-            case Canvas.FIRE: return 53;
-            case Canvas.RIGHT: return 54;
-            case Canvas.DOWN: return 56;
+            case Canvas.UP: return Canvas.KEY_NUM2;
+            case Canvas.LEFT: return Canvas.KEY_NUM4;
+            case Canvas.FIRE: return Canvas.KEY_NUM5;
+            case Canvas.RIGHT: return Canvas.KEY_NUM6;
+            case Canvas.DOWN: return Canvas.KEY_NUM8;
             default: return code;
         }
     }

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -74,8 +75,8 @@ public class HighScores {
 
     public void keyPressed(final int key, final int type) {
         final int action = type == 0 ? GameUtil.getKeyAction(key) : 0;
-        if (action == 52 || action == 54) {
-            reset((table + (action == 54 ? 1 : scores.length - 1)) % scores.length);
+        if (action == Canvas.KEY_NUM4 || action == Canvas.KEY_NUM6) {
+            reset((table + (action == Canvas.KEY_NUM6 ? 1 : scores.length - 1)) % scores.length);
         } else {
             menu.keyPressed(key, type);
         }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -89,11 +90,11 @@ public final class LinkMenu implements Runnable {
 				int action = 0;
 				if(type == 0) action = GameUtil.getAction(code);
 				if(index >= 0) {
-					if(action == 52) {
+					if(action == Canvas.KEY_NUM4) {
 						index--;
 						if(index < 0) index = items.length - 1;
 					} else
-						if(action == 54) {
+						if(action == Canvas.KEY_NUM6) {
 							index++;
 							if(index > items.length - 1) index = 0;
 						}

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -185,20 +186,20 @@ public class Menu {
         }
         final int action = GameUtil.getKeyAction(key);
         if (type != 0) {
-            if (keyType == 0 && (action == 50 || action == 56)) {
-                flag = action == 50 ? -1 : 1;
+            if (keyType == 0 && (action == Canvas.KEY_NUM2 || action == Canvas.KEY_NUM8)) {
+                flag = action == Canvas.KEY_NUM2 ? -1 : 1;
                 scrollBy(flag * lineHeight());
             }
-        } else if (action == 53 && keyType == 0) {
+        } else if (action == Canvas.KEY_NUM5 && keyType == 0) {
             choose();
-        } else if (action == 50 || action == 56) {
-            final int n = next(action == 50 ? -1 : 1);
+        } else if (action == Canvas.KEY_NUM2 || action == Canvas.KEY_NUM8) {
+            final int n = next(action == Canvas.KEY_NUM2 ? -1 : 1);
             if (n >= 0) {
                 focusIndex = n;
                 showFocus();
             }
-        } else if ((action == 52 || action == 54) && focusIndex >= 0 && kinds[focusIndex] == SLIDER) {
-            final int value = Math.max(0, Math.min(maxes[focusIndex], values[focusIndex] + (action == 52 ? -1 : 1)));
+        } else if ((action == Canvas.KEY_NUM4 || action == Canvas.KEY_NUM6) && focusIndex >= 0 && kinds[focusIndex] == SLIDER) {
+            final int value = Math.max(0, Math.min(maxes[focusIndex], values[focusIndex] + (action == Canvas.KEY_NUM4 ? -1 : 1)));
             if (value != values[focusIndex]) {
                 values[focusIndex] = value;
                 result = new int[] { 1, commands[focusIndex] };
