@@ -61,7 +61,7 @@ public final class Controller implements CommandListener, Runnable {
         } else if(state == 1) {
             if(current != null) {
                 current = null;
-                GameUtil.resetScreen();
+                GameUtil.clearSoftKeys();
                 GameUtil.setBusy(false);
                 // Player is typing in the phone number
                 phoneField = new TextField(GameUtil.getString(348), "", 15, TextField.PHONENUMBER);
@@ -127,7 +127,7 @@ public final class Controller implements CommandListener, Runnable {
     }
 
     private static void reset() {
-        GameUtil.resetScreen();
+        GameUtil.clearSoftKeys();
         state = 0; menus = null; current = null;
         message = null; title = null;
         okCommand = null; cancelCommand = null;

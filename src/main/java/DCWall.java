@@ -46,7 +46,7 @@ public class DCWall extends GameMidlet {
     private static Image titleImage;
     private static TextSprite scoreFont;
     private static TextSprite timeFont;
-    private static Image[] creditImages;
+    private static Image[] moreGamesIcons;
     private static boolean resumeRequested;
     private static int elapsed;
     private static int prevScore;
@@ -96,11 +96,11 @@ public class DCWall extends GameMidlet {
     
     private static void showMessage(final String s) {
         DCWall.overlayActive = true;
-        GameUtil.clearDisplay();
+        GameUtil.clearSoftKeys();
         DCWall.overlay.addLabel(0, 1, s, null, -1);
         layoutOverlay();
         DCWall.overlay.show();
-        GameUtil.setScreen(1, 0);
+        GameUtil.setSoftKey(1, 0);
     }
 
     private static final void layoutOverlay() {
@@ -120,12 +120,12 @@ public class DCWall extends GameMidlet {
             }
             else {
                 DCWall.overlayActive = false;
-                GameUtil.clearDisplay();
+                GameUtil.clearSoftKeys();
                 if (DCWall.state == 3) {
-                    GameUtil.setScreen(9, 0);
+                    GameUtil.setSoftKey(9, 0);
                     if (GameData.tutorialEnabled) {
                         if (DCWall.gameMode != 2) {
-                            GameUtil.setScreen(14, 0);
+                            GameUtil.setSoftKey(14, 0);
                         }
                     }
                 }
@@ -170,7 +170,7 @@ public class DCWall extends GameMidlet {
                     }
                     if (DCWall.screenIndex == 0) {
                         final int focusIndex = DCWall.screens[DCWall.screenIndex].focusIndex;
-                        GameUtil.setSoftKeyLabel(0, GameUtil.getMenuTable()[focusIndex][1]);
+                        GameUtil.setSoftKeyLabel(0, GameUtil.getLanguageTable()[focusIndex][1]);
                         break;
                     }
                     break;
@@ -253,12 +253,12 @@ public class DCWall extends GameMidlet {
                     if (GameData.tutorialEnabled) {
                         GameData.pendingRestart = true;
                     }
-                    GameUtil.clearDisplay();
-                    GameUtil.setScreen(9, 0);
+                    GameUtil.clearSoftKeys();
+                    GameUtil.setSoftKey(9, 0);
                     break;
                 }
                 case 4: {
-                    if (GameUtil.getResource(6) == null) {
+                    if (GameUtil.getAppProperty(6) == null) {
                         break;
                     }
                     Controller.keyPressed(key, type);
@@ -269,7 +269,7 @@ public class DCWall extends GameMidlet {
                     break;
                 }
                 case 6: {
-                    if (GameUtil.getResource(5) == null) {
+                    if (GameUtil.getAppProperty(5) == null) {
                         break;
                     }
                     LinkMenu.keyPressed(key, type);
@@ -309,14 +309,14 @@ public class DCWall extends GameMidlet {
         }
         else if (event == 0) {
             if (DCWall.state == 5 || DCWall.state == 6) {
-                Menu.flag = 0;
+                Menu.scrollDirection = 0;
             }
             DCWall.stateData[0] = 0;
             if (DCWall.state == 1) {
-                Menu.flag = 0;
+                Menu.scrollDirection = 0;
             }
             if (DCWall.overlayActive) {
-                Menu.flag = 0;
+                Menu.scrollDirection = 0;
             }
             GameData.clearSession();
             DCWall.needsSave = true;
@@ -335,7 +335,7 @@ public class DCWall extends GameMidlet {
         }
     }
     
-    public final String[][] getMenuData() {
+    public final String[][] getScoreTables() {
         return new String[][] { { GameUtil.getString(282) }, { GameUtil.getString(283) } };
     }
     
@@ -388,7 +388,7 @@ public class DCWall extends GameMidlet {
                 if (progress != 0) {
                     if (progress == 20) {
                         loadImages();
-                        loadState();
+                        loadSettings();
                         loadFonts();
                         setCommands();
                         GameData.init();
@@ -407,7 +407,7 @@ public class DCWall extends GameMidlet {
                     }
                     else if (progress == 100) {
                         requestScreen(2);
-                        if (GameUtil.getMenuTable().length > 1 && DCWall.stateData[2] == 0) {
+                        if (GameUtil.getLanguageTable().length > 1 && DCWall.stateData[2] == 0) {
                             requestScreen(0);
                         }
                         else if (DCWall.menuManager.openMenu(2)) {
@@ -429,7 +429,7 @@ public class DCWall extends GameMidlet {
                     releaseResources();
                 }
                 else if (progress > 0 && progress <= 80) {
-                    Renderer.highlight(progress / 20 - 1);
+                    Renderer.loadStep(progress / 20 - 1);
                 }
                 else if (progress == 100) {
                     DCWall.gameStarted = true;
@@ -533,8 +533,8 @@ public class DCWall extends GameMidlet {
                             GameData.tickTimer(Math.min(delta, 50));
                             if (GameData.pendingRestart && GameData.phase == 4) {
                                 GameData.pendingRestart = false;
-                                GameUtil.clearDisplay();
-                                GameUtil.setScreen(9, 0);
+                                GameUtil.clearSoftKeys();
+                                GameUtil.setSoftKey(9, 0);
                             }
                         }
                     }
@@ -558,7 +558,7 @@ public class DCWall extends GameMidlet {
                     break;
                 }
                 case 4: {
-                    if (GameUtil.getResource(6) != null && Controller.handleInput(delta) != 0) {
+                    if (GameUtil.getAppProperty(6) != null && Controller.handleInput(delta) != 0) {
                         switchScreen(2, false);
                         break;
                     }
@@ -572,7 +572,7 @@ public class DCWall extends GameMidlet {
                     break;
                 }
                 case 6: {
-                    if (GameUtil.getResource(5) != null && LinkMenu.handleInput(delta) != 0) {
+                    if (GameUtil.getAppProperty(5) != null && LinkMenu.handleInput(delta) != 0) {
                         switchScreen(2, false);
                         break;
                     }
@@ -651,11 +651,11 @@ public class DCWall extends GameMidlet {
             }
             if (DCWall.screenIndex != 1 && DCWall.screenIndex != 0) {
                 if (DCWall.screenIndex == 4 || DCWall.screenIndex == 5 || DCWall.screenIndex == 6 || DCWall.screenIndex == 18 || DCWall.screenIndex == 35) {
-                    GameUtil.resetCache();
+                    GameUtil.release();
                     DCWall.stateData[0] = 1;
                 }
                 else if (DCWall.stateData[0] == 1) {
-                    GameUtil.setOption(65538, -1);
+                    GameUtil.playSound(65538, -1);
                     DCWall.stateData[0] = 2;
                 }
             }
@@ -673,13 +673,13 @@ public class DCWall extends GameMidlet {
                         setTimer(3000);
                         GameData.clearSession();
                     }
-                    GameUtil.clearDisplay();
+                    GameUtil.clearSoftKeys();
                     DCWall.stateData[0] = 1;
                     if (DCWall.resumeRequested) {
-                        GameUtil.setOption(GameData.savedLevel, -1);
+                        GameUtil.playSound(GameData.savedLevel, -1);
                     }
                     else {
-                        GameUtil.resetCache();
+                        GameUtil.release();
                     }
                     if (DCWall.gameMode == 2) {
                         if (!DCWall.resumeRequested) {
@@ -689,10 +689,10 @@ public class DCWall extends GameMidlet {
                             DCWall.scoreHolder = GameData.savedScore;
                         }
                     }
-                    GameUtil.setScreen(9, 0);
+                    GameUtil.setSoftKey(9, 0);
                     if (GameData.tutorialEnabled) {
                         if (DCWall.gameMode != 2) {
-                            GameUtil.setScreen(14, 0);
+                            GameUtil.setSoftKey(14, 0);
                         }
                     }
                     DCWall.resumeRequested = false;
@@ -709,8 +709,8 @@ public class DCWall extends GameMidlet {
             }
             case 0: {
                 DCWall.stateData[1] = 0;
-                GameUtil.clearDisplay();
-                GameUtil.resetCache();
+                GameUtil.clearSoftKeys();
+                GameUtil.release();
                 DCWall.stateData[0] = 1;
                 break;
             }
@@ -722,27 +722,27 @@ public class DCWall extends GameMidlet {
                 break;
             }
             case 4: {
-                if (GameUtil.getResource(6) != null) {
-                    GameUtil.resetCache();
+                if (GameUtil.getAppProperty(6) != null) {
+                    GameUtil.release();
                     DCWall.stateData[0] = 1;
-                    GameUtil.clearDisplay();
+                    GameUtil.clearSoftKeys();
                     Controller.setMessage(GameUtil.getString(275));
                 }
                 break;
             }
             case 5: {
-                GameUtil.resetCache();
+                GameUtil.release();
                 DCWall.stateData[0] = 1;
-                GameUtil.clearDisplay();
+                GameUtil.clearSoftKeys();
                 highScores.reset(0);
                 break;
             }
             case 6: {
-                if (GameUtil.getResource(5) != null) {
-                    GameUtil.resetCache();
+                if (GameUtil.getAppProperty(5) != null) {
+                    GameUtil.release();
                     DCWall.stateData[0] = 1;
-                    GameUtil.clearDisplay();
-                    showCredits();
+                    GameUtil.clearSoftKeys();
+                    showMoreGames();
                 }
                 break;
             }
@@ -750,8 +750,8 @@ public class DCWall extends GameMidlet {
                 break;
             }
         }
-        if (GameUtil.getMenuTable().length > 1 && DCWall.state == 1 && DCWall.screenIndex == 0) {
-            GameUtil.setSoftKeyLabel(0, GameUtil.getMenuTable()[GameUtil.getLevel()][1]);
+        if (GameUtil.getLanguageTable().length > 1 && DCWall.state == 1 && DCWall.screenIndex == 0) {
+            GameUtil.setSoftKeyLabel(0, GameUtil.getLanguageTable()[GameUtil.getLanguage()][1]);
         }
         DCWall.state = DCWall.pendingState;
         DCWall.pendingState = -1;
@@ -766,10 +766,10 @@ public class DCWall extends GameMidlet {
         if (command == 103) {
             setPendingState(5);
         }
-        if (GameUtil.getResource(5) != null && command == 104) {
+        if (GameUtil.getAppProperty(5) != null && command == 104) {
             setPendingState(6);
         }
-        if (GameUtil.getResource(6) != null && command == 105) {
+        if (GameUtil.getAppProperty(6) != null && command == 105) {
             setPendingState(4);
         }
         if (command == 212) {
@@ -778,14 +778,14 @@ public class DCWall extends GameMidlet {
         }
         if (command == 106) {
             GameUtil.setMusic(DCWall.screens[DCWall.screenIndex].getItemValue(4));
-            GameUtil.setOption(65537, 1);
+            GameUtil.playSound(65537, 1);
             DCWall.stateData[3] = 1;
             syncSound();
         }
-        if (GameUtil.getMenuTable().length > 1) {
+        if (GameUtil.getLanguageTable().length > 1) {
             if (command == 100) {
-                GameUtil.clearDisplay();
-                GameUtil.setLevel(DCWall.screens[0].focusIndex);
+                GameUtil.clearSoftKeys();
+                GameUtil.setLanguage(DCWall.screens[0].focusIndex);
                 setCommands();
                 buildScreens();
                 buildMenus();
@@ -799,8 +799,8 @@ public class DCWall extends GameMidlet {
                 }
             }
             if (command == 101) {
-                GameUtil.clearDisplay();
-                GameUtil.setLevel(DCWall.screens[6].focusIndex);
+                GameUtil.clearSoftKeys();
+                GameUtil.setLanguage(DCWall.screens[6].focusIndex);
                 setCommands();
                 buildMenus();
                 Renderer.start();
@@ -1008,7 +1008,7 @@ public class DCWall extends GameMidlet {
             else {
                 setPendingState(DCWall.stateData[4]);
             }
-            syncSoundDone();
+            saveSettings();
         }
     }
     
@@ -1020,14 +1020,14 @@ public class DCWall extends GameMidlet {
         DCWall.screens[4].setMusicLevel(4, music);
     }
     
-    private static final void syncSoundDone() {
+    private static final void saveSettings() {
         GameUtil.setSaving(true);
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         final DataOutputStream dataOutputStream = new DataOutputStream(out);
         try {
             dataOutputStream.writeInt(GameUtil.getMusic());
-            if (GameUtil.getMenuTable().length > 1) {
-                dataOutputStream.writeInt(GameUtil.getLevel());
+            if (GameUtil.getLanguageTable().length > 1) {
+                dataOutputStream.writeInt(GameUtil.getLanguage());
             }
         }
         catch (Exception ex) {}
@@ -1036,21 +1036,21 @@ public class DCWall extends GameMidlet {
         GameUtil.setSaving(!DCWall.continued);
     }
     
-    private static final void loadState() {
+    private static final void loadSettings() {
         final byte[] loadRecord = GameUtil.loadRecord("s");
         GameUtil.setMusic(3);
         if (loadRecord != null) {
             try {
                 final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(loadRecord));
                 GameUtil.setMusic(dataInputStream.readInt());
-                if (GameUtil.getMenuTable().length > 1) {
-                    GameUtil.setLevel(dataInputStream.readInt());
+                if (GameUtil.getLanguageTable().length > 1) {
+                    GameUtil.setLanguage(dataInputStream.readInt());
                 }
             }
             catch (Exception ex) {}
             DCWall.stateData[2] = 1;
         }
-        if (GameUtil.getResource(7) != null) {
+        if (GameUtil.getAppProperty(7) != null) {
             DCWall.stateData[2] = 1;
         }
     }
@@ -1107,7 +1107,7 @@ public class DCWall extends GameMidlet {
                 break;
             }
             case 4: {
-                if (GameUtil.getResource(6) != null) {
+                if (GameUtil.getAppProperty(6) != null) {
                     Controller.paint(graphics);
                 }
                 break;
@@ -1117,7 +1117,7 @@ public class DCWall extends GameMidlet {
                 break;
             }
             case 6: {
-                if (GameUtil.getResource(5) != null) {
+                if (GameUtil.getAppProperty(5) != null) {
                     Menu.drawBackground(graphics);
                     LinkMenu.paint(graphics);
                 }
@@ -1270,7 +1270,7 @@ public class DCWall extends GameMidlet {
         DCWall.screens[2].addItem(2, 0, GameUtil.getString(213), fonts[22], 201);
         DCWall.screens[2].addItem(5, 0, GameUtil.getString(255), fonts[21], 15);
         if (!DCWall.continued) {
-            if (GameUtil.getResource(3) != null) {
+            if (GameUtil.getAppProperty(3) != null) {
                 DCWall.screens[2].addItem(6, 0, GameUtil.getString(354), fonts[7], 103);
             }
             else {
@@ -1278,10 +1278,10 @@ public class DCWall extends GameMidlet {
             }
         }
         DCWall.screens[2].addItem(7, 0, GameUtil.getString(237), fonts[14], 5);
-        if (GameUtil.getResource(5) != null) {
+        if (GameUtil.getAppProperty(5) != null) {
             DCWall.screens[2].addItem(8, 0, GameUtil.getString(346), fonts[2], 104);
         }
-        if (GameUtil.getResource(6) != null) {
+        if (GameUtil.getAppProperty(6) != null) {
             DCWall.screens[2].addItem(9, 0, GameUtil.getString(349), fonts[17], 105);
         }
         DCWall.screens[2].addItem(10, 0, GameUtil.getString(243), fonts[3], 8);
@@ -1347,14 +1347,14 @@ public class DCWall extends GameMidlet {
         DCWall.screenFlags[13] = 2;
         DCWall.screens[13].init(1, 4, 0);
         DCWall.screens[13].setMessage(GameUtil.getString(258), null);
-        if (GameUtil.getResource(10) == null) {
+        if (GameUtil.getAppProperty(10) == null) {
             DCWall.screens[13].addLabel(0, 1, GameUtil.getString(259), null, -1);
         }
         else {
             DCWall.screens[13].addLabel(0, 1, GameUtil.getString(260), null, -1);
         }
-        final Image loadImage = GameUtil.loadImage(65545);
-        DCWall.screens[13].addLabel(2, 1, null, new Image[] { loadImage, loadImage, loadImage }, -1);
+        final Image aboutImage = GameUtil.loadImage(65545);
+        DCWall.screens[13].addLabel(2, 1, null, new Image[] { aboutImage, aboutImage, aboutImage }, -1);
         DCWall.screens[13].addLabel(3, 1, GameUtil.getString(261), null, -1);
         DCWall.screens[13].spacing = 150;
         DCWall.screens[13].setSoftKey(5, 1);
@@ -1371,7 +1371,7 @@ public class DCWall extends GameMidlet {
         DCWall.screens[4].setSoftKey(0, 0);
         DCWall.screens[4].setSoftKey(13, 1);
         DCWall.screens[4].addItem(0, 0, GameUtil.getString(236), fonts[11], 108);
-        styleMenu(DCWall.screens[4]);
+        addMusicSlider(DCWall.screens[4]);
         DCWall.screens[4].setSize(GameUtil.getWidth(), GameUtil.getHeight());
         DCWall.screens[5] = new Menu();
         DCWall.screenFlags[5] = 2;
@@ -1379,9 +1379,9 @@ public class DCWall extends GameMidlet {
         DCWall.screens[5].setMessage(GameUtil.getString(237), null);
         DCWall.screens[5].setSoftKey(0, 0);
         DCWall.screens[5].setSoftKey(5, 1);
-        styleMenu(DCWall.screens[5]);
+        addMusicSlider(DCWall.screens[5]);
         DCWall.screens[5].addItem(8, 0, GameUtil.getString(238), fonts[12], 18);
-        if (GameUtil.getMenuTable().length > 1) {
+        if (GameUtil.getLanguageTable().length > 1) {
             DCWall.screens[5].addItem(9, 0, GameUtil.getString(242), fonts[4], 6);
         }
         DCWall.screens[5].setSize(GameUtil.getWidth(), GameUtil.getHeight());
@@ -1391,8 +1391,8 @@ public class DCWall extends GameMidlet {
         DCWall.screens[18].setSoftKey(7, 1);
         DCWall.screens[18].addLabel(0, 1, GameUtil.getString(239), null, -1);
         DCWall.screens[18].setSize(GameUtil.getWidth(), GameUtil.getHeight());
-        if (GameUtil.getMenuTable().length > 1) {
-            final String[][] menuTable = GameUtil.getMenuTable();
+        if (GameUtil.getLanguageTable().length > 1) {
+            final String[][] menuTable = GameUtil.getLanguageTable();
             DCWall.screens[6] = new Menu();
             DCWall.screenFlags[6] = 5;
             DCWall.screens[6].init(0, menuTable.length, 0);
@@ -1424,17 +1424,17 @@ public class DCWall extends GameMidlet {
         DCWall.screens[28].setMessage(GameUtil.getString(213), null);
         DCWall.screens[28].setSoftKey(0, 0);
         DCWall.screens[28].setSoftKey(5, 1);
-        GameUtil.clearDisplay();
+        GameUtil.clearSoftKeys();
     }
 
-    private static final void showCredits() {
-        final String[] array = { GameUtil.getString(276), GameUtil.getString(277), GameUtil.getString(278), GameUtil.getString(346) };
-        final String[] array2 = { GameUtil.getString(279), GameUtil.getString(280), GameUtil.getString(281), GameUtil.getString(344) };
-        if (DCWall.creditImages == null) {
-            DCWall.creditImages = new Image[] { GameUtil.loadImage(65552), GameUtil.loadImage(65553), GameUtil.loadImage(65554),
+    private static final void showMoreGames() {
+        final String[] labels = { GameUtil.getString(276), GameUtil.getString(277), GameUtil.getString(278), GameUtil.getString(346) };
+        final String[] blurbs = { GameUtil.getString(279), GameUtil.getString(280), GameUtil.getString(281), GameUtil.getString(344) };
+        if (DCWall.moreGamesIcons == null) {
+            DCWall.moreGamesIcons = new Image[] { GameUtil.loadImage(65552), GameUtil.loadImage(65553), GameUtil.loadImage(65554),
                     null };
         }
-        LinkMenu.initItems(array, null, array2, DCWall.creditImages);
+        LinkMenu.initItems(labels, null, blurbs, DCWall.moreGamesIcons);
     }
 
     public static final void resetGame() {
@@ -1478,7 +1478,7 @@ public class DCWall extends GameMidlet {
             }
             catch (IOException ex) {}
             GameUtil.saveRecord("g", out.toByteArray());
-            syncSoundDone();
+            saveSettings();
         }
     }
 
@@ -1506,7 +1506,7 @@ public class DCWall extends GameMidlet {
                 DCWall.continues = dataInputStream.readInt();
                 DCWall.scoreHolder = dataInputStream.readInt();
                 DCWall.livesLeft = dataInputStream.readInt();
-                if (GameUtil.getResource(3) != null) {
+                if (GameUtil.getAppProperty(3) != null) {
                     DCWall.prevScore = GameData.getTime();
                 }
             }
@@ -1532,15 +1532,15 @@ public class DCWall extends GameMidlet {
         DCWall.screens[15].setSize(GameUtil.getWidth(), GameUtil.getHeight());
     }
 
-    private static final void styleMenu(final Menu menu) {
+    private static final void addMusicSlider(final Menu menu) {
         menu.addSlider(4, GameUtil.getString(323), fonts[9], GameUtil.getMusic(), 5, 106);
     }
 
     private static final void buildScreens() {
         DCWall.screens = new Menu[36];
         DCWall.screenFlags = new int[36];
-        if (GameUtil.getMenuTable().length > 1) {
-            final String[][] menuTable = GameUtil.getMenuTable();
+        if (GameUtil.getLanguageTable().length > 1) {
+            final String[][] menuTable = GameUtil.getLanguageTable();
             (DCWall.screens[0] = new Menu()).init(0, menuTable.length, 3);
             DCWall.screens[0].setSoftKey(0, 0);
             DCWall.screens[0].style = Menu.defaultStyle;
@@ -1627,7 +1627,7 @@ public class DCWall extends GameMidlet {
     }
     
     private static final void updateStats() {
-        if (GameUtil.getResource(3) != null) {
+        if (GameUtil.getAppProperty(3) != null) {
             final int gained = (GameData.getTime() - DCWall.prevScore) * 100 / 100;
             highScores.setScores(-1, new int[] { gained }, null);
             DCWall.prevScore = GameData.getTime();

@@ -152,7 +152,7 @@ public final class GameData {
         }
         if (!musicOn) {
             musicOn = true;
-            GameUtil.setOption(savedLevel, -1);
+            GameUtil.playSound(savedLevel, -1);
         }
         final int move = ms * width / 800;
         if ((held & 1) != 0) {

@@ -115,7 +115,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
     public abstract void setState(int newstate);
 
-    public abstract String[][] getMenuData();
+    public abstract String[][] getScoreTables();
 
     public abstract String getText(int id);
 

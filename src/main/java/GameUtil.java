@@ -22,7 +22,7 @@ public final class GameUtil {
     private static final int[] sideItems = { -1, -1 };
     private static final String[] labels = new String[2];
     private static Hashtable strings = new Hashtable();
-    private static String[][] menuTable;
+    private static String[][] languageTable;
     private static int language;
     private static int music;
     private static int sfx;
@@ -116,7 +116,7 @@ public final class GameUtil {
     }
 
     public static void beginFrame() {
-        setLevel(language);
+        setLanguage(language);
     }
 
     public static void flush() {
@@ -201,18 +201,14 @@ public final class GameUtil {
         setItem(item, stringId, image, type);
     }
 
-    public static void setScreen(final int item, final int side) {
+    public static void setSoftKey(final int item, final int side) {
         sideItems[side] = item;
         labels[side] = getString(itemStrings[item]);
     }
 
-    public static void clearDisplay() {
+    public static void clearSoftKeys() {
         sideItems[0] = sideItems[1] = -1;
         labels[0] = labels[1] = null;
-    }
-
-    public static void resetScreen() {
-        clearDisplay();
     }
 
     public static void setSoftKeyLabel(final int side, final String text) {
@@ -267,34 +263,30 @@ public final class GameUtil {
         return sb.toString();
     }
 
-    public static String[][] getMenuTable() {
-        if (menuTable == null) {
-            menuTable = new String[LANGUAGES.length][];
+    public static String[][] getLanguageTable() {
+        if (languageTable == null) {
+            languageTable = new String[LANGUAGES.length][];
             for (int i = 0; i < LANGUAGES.length; i++) {
                 final Hashtable table = loadStrings(i);
-                menuTable[i] = new String[] { (String) table.get("388"), (String) table.get("328") };
+                languageTable[i] = new String[] { (String) table.get("388"), (String) table.get("328") };
             }
         }
-        return menuTable;
+        return languageTable;
     }
 
-    public static int getLevel() {
+    public static int getLanguage() {
         return language;
     }
 
-    public static void setLevel(final int lang) {
+    public static void setLanguage(final int lang) {
         language = lang;
         strings = loadStrings(lang);
     }
 
     /*---------- Application properties ----------*/
 
-    public static String getData(final int n) {
+    public static String getAppProperty(final int n) {
         return midlet.getAppProperty("DCWall-" + n);
-    }
-
-    public static String getResource(final int n) {
-        return getData(n);
     }
 
     /*---------- Sound ----------*/
@@ -323,7 +315,7 @@ public final class GameUtil {
         }
     }
 
-    public static void setOption(final int id, final int loops) {
+    public static void playSound(final int id, final int loops) {
         release();
         if (music == 0) {
             return;
@@ -353,10 +345,6 @@ public final class GameUtil {
             player.close();
             player = null;
         }
-    }
-
-    public static void resetCache() {
-        release();
     }
 
     /*---------- Records ----------*/

@@ -15,7 +15,7 @@ public class HighScores {
     private int table;
 
     public HighScores() {
-        scores = new int[GameMidlet.getInstance().getMenuData().length][COUNT];
+        scores = new int[GameMidlet.getInstance().getScoreTables().length][COUNT];
         final byte[] data = GameUtil.loadRecord("h");
         if (data != null) {
             try {
@@ -64,7 +64,7 @@ public class HighScores {
         this.table = table;
         final GameMidlet midlet = GameMidlet.getInstance();
         menu.init(1, COUNT, 0);
-        menu.setMessage(midlet.getMenuData()[table][0], null);
+        menu.setMessage(midlet.getScoreTables()[table][0], null);
         for (int i = 0; i < COUNT; i++) {
             menu.addLabel(i, 1, (i + 1) + ". " + midlet.getText(scores[table][i]), null, -1);
         }

@@ -61,7 +61,7 @@ public final class LinkMenu implements Runnable {
 		}
 		if(result != 0) {
 			// Declare this menu "dirty" and needing to be reloaded
-			index = 0; GameUtil.resetScreen(); current = null; items = null;
+			index = 0; GameUtil.clearSoftKeys(); current = null; items = null;
 		}
 		return result;
 	}
@@ -111,7 +111,7 @@ public final class LinkMenu implements Runnable {
 	}
 
 	private static String[] loadLinks() {
-		String s = GameUtil.getData(5);
+		String s = GameUtil.getAppProperty(5);
 		if(s == null) s = "none";
 		
 		int count = 0, total = 0, start = 0, end = 0;
@@ -152,7 +152,7 @@ public final class LinkMenu implements Runnable {
 				if("nolink".equals(labels[k])) {
 					links[k-nonstringcount] = null;
 				} else {
-					links[k-nonstringcount] = labels[k] + "&aid=" + "1030" + "&clk=" + "0" + "&car=" + GameUtil.getData(2) + "&lng=" + GameUtil.getString(389);
+					links[k-nonstringcount] = labels[k] + "&aid=" + "1030" + "&clk=" + "0" + "&car=" + GameUtil.getAppProperty(2) + "&lng=" + GameUtil.getString(389);
 				}
 			} else {
 				//don't process non existing links

@@ -10,7 +10,7 @@ public class Menu {
     private static final int EMPTY = 0, ITEM = 1, LABEL = 2, SLIDER = 3;
 
     public static int defaultStyle = 1;
-    public static int flag;
+    public static int scrollDirection;
     public static TextSprite cursorLeft;
     public static TextSprite cursorRight;
     public static TextSprite cursorUp;
@@ -151,10 +151,10 @@ public class Menu {
     /*---------- Showing ----------*/
 
     public void show() {
-        GameUtil.clearDisplay();
+        GameUtil.clearSoftKeys();
         for (int side = 0; side < 2; side++) {
             if (keys[side] >= 0) {
-                GameUtil.setScreen(keys[side], side);
+                GameUtil.setSoftKey(keys[side], side);
             }
         }
     }
@@ -181,14 +181,14 @@ public class Menu {
             return;
         }
         if (keyType == 1) {
-            flag = 0;
+            scrollDirection = 0;
             return;
         }
         final int action = GameUtil.getKeyAction(key);
         if (type != 0) {
             if (keyType == 0 && (action == Canvas.KEY_NUM2 || action == Canvas.KEY_NUM8)) {
-                flag = action == Canvas.KEY_NUM2 ? -1 : 1;
-                scrollBy(flag * lineHeight());
+                scrollDirection = action == Canvas.KEY_NUM2 ? -1 : 1;
+                scrollBy(scrollDirection * lineHeight());
             }
         } else if (action == Canvas.KEY_NUM5 && keyType == 0) {
             choose();
@@ -217,8 +217,8 @@ public class Menu {
         if (focusIndex >= 0 && sprites[focusIndex] != null) {
             sprites[focusIndex].update(ms);
         }
-        if (type != 0 && flag != 0) {
-            scrollBy(flag * ms / 4);
+        if (type != 0 && scrollDirection != 0) {
+            scrollBy(scrollDirection * ms / 4);
         }
         final int[] r = result;
         result = null;

@@ -98,7 +98,7 @@ public final class Renderer {
         }
     }
 
-    public static void highlight(final int step) {
+    public static void loadStep(final int step) {
         final int w = GameUtil.getWidth();
         final int h = GameUtil.getHeight();
         if (step == 0) {
